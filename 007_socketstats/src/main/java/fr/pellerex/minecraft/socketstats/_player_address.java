@@ -1,0 +1,22 @@
+package fr.pellerex.minecraft.socketstats;
+
+import net.md_5.bungee.api.connection.ProxiedPlayer;
+
+public class _player_address extends SocketCommand{
+
+	private BungeeSocketStats plugin;
+
+	public _player_address(BungeeSocketStats plugin) {
+		super("player_address");
+		this.plugin = plugin;
+	}
+	
+	@Override
+	public String value(String pname){
+		
+		ProxiedPlayer player = plugin.getProxy().getPlayer(pname);
+		if(player == null) return null;
+		
+		return player.getAddress().getHostString();
+	}
+}
