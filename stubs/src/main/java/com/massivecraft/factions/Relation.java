@@ -1,0 +1,8 @@
+/* Stand-in for FactionsUUID's Relation. */
+package com.massivecraft.factions;
+
+public enum Relation {
+    MEMBER, ALLY, TRUCE, NEUTRAL, ENEMY;
+
+    public boolean isAlly() { return this == ALLY; }
+}

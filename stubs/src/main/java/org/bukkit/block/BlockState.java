@@ -1,0 +1,12 @@
+/* Stand-in for Bukkit's BlockState: a snapshot of a block's type and data. */
+package org.bukkit.block;
+
+import org.bukkit.material.MaterialData;
+
+public class BlockState {
+    private final MaterialData data;
+
+    public BlockState(Block block) { data = new MaterialData(block.getType(), block.getData()); }
+
+    public MaterialData getData() { return data; }
+}
