@@ -1,6 +1,6 @@
 package fr.pellerex.minecraft
 
-import fr.pellerex.minecraft.kotlin.Kotlin4MC
+import fr.pellerex.minecraft.kotlin.*
 import net.md_5.bungee.api.ChatColor
 import net.milkbowl.vault.economy.Economy
 import org.bukkit.plugin.java.JavaPlugin
@@ -12,14 +12,14 @@ import java.util.concurrent.TimeUnit
 class DayTaxes: JavaPlugin(){
     
 	override fun onEnable(){
-        Kotlin4MC.update(this, 61319, ChatColor.LIGHT_PURPLE)
+        update(61319, ChatColor.LIGHT_PURPLE)
         
         val eco = server.servicesManager.getRegistration(Economy::class.java).provider
-        val config = Kotlin4MC.load(this, Kotlin4MC.get(dataFolder, "config.yml"), "config.yml")
+        val config = load(dataFolder["config.yml"], "config.yml")
         
-        if(config == null) return Kotlin4MC.warning(this, "§cCould not load config")
+        if(config == null) return warning("§cCould not load config")
         
-        for(section in Kotlin4MC.getSections(config)){
+        for(section in config.sections){
             val priceInput = section.getString("price")
             lateinit var priceType: String
             
@@ -33,14 +33,14 @@ class DayTaxes: JavaPlugin(){
             }
             
             if(price == null){
-                Kotlin4MC.warning(this, "&cCould not parse price")
+                warning("&cCould not parse price")
                 continue
             }
             
             val dayInput = section.getString("day")
             // These numbers match DayOfWeek.value (Monday 1 to Sunday 7), which is compared on
             // each hourly check.
-            val day = when(Kotlin4MC.getLc(dayInput)){
+            val day = when(dayInput.lc){
                 "monday" -> 1
                 "tuesday" -> 2
                 "wednesday" -> 3
@@ -52,15 +52,15 @@ class DayTaxes: JavaPlugin(){
             }
             
             if(day == null){
-                Kotlin4MC.warning(this, "&cCould not parse day for ${section.name}")
+                warning("&cCould not parse day for ${section.name}")
                 continue
             }
             
             val size = section.getInt("size")
             
-            Kotlin4MC.info(this, "&aSuccessfully loaded ${section.name}")
+            info("&aSuccessfully loaded ${section.name}")
             
-            Kotlin4MC.schedule(this, period = 1, unit = TimeUnit.HOURS){
+            schedule(period = 1, unit = TimeUnit.HOURS){
                 // A missing "last" reads as epoch 0, so the first matching weekday taxes at once.
                 val last = Instant.ofEpochSecond(section.getLong("last", 0))
                 val now = Instant.now()
@@ -76,7 +76,7 @@ class DayTaxes: JavaPlugin(){
                 // The run is stored and saved before any withdrawal, so later hourly checks see it
                 // even while chunks are still pending.
                 section.set("last", now.epochSecond)
-                config!!.save(Kotlin4MC.get(dataFolder, "config.yml"))
+                config!!.save(dataFolder["config.yml"])
                 
                 logger.info("&bPerforming ${section.name}...")
                 
@@ -88,13 +88,13 @@ class DayTaxes: JavaPlugin(){
                     val isLast = it.index+1 == subplayers.size
                     
                     // Schedule one chunk every 10 seconds
-                    Kotlin4MC.schedule(this@DayTaxes, delay = it.index*10L, unit = TimeUnit.SECONDS){
+                    schedule(delay = it.index*10L, unit = TimeUnit.SECONDS){
                         it.value.forEach { when(priceType){
                             "fixed" -> eco.withdrawPlayer(it, price)
                             "percent" -> eco.withdrawPlayer(it, price*eco.getBalance(it)/100)
                         }}
                         
-                        Kotlin4MC.info(this@DayTaxes, "&bPerformed ${section.name} for ${it.value.size} players")
+                        info("&bPerformed ${section.name} for ${it.value.size} players")
                         
                         if(isLast){
                             logger.info("§bSuccessfully performed ${section.name}")
