@@ -47,6 +47,7 @@ public class Server {
     /** A server whose plug-ins keep their data in folder/plugins, with an overworld, a nether and an end. */
     public Server(File folder) {
         pluginsFolder = new File(folder, "plugins");
+        pluginsFolder.mkdirs();
         worlds.add(new World("world", World.Environment.NORMAL));
         worlds.add(new World("world_nether", World.Environment.NETHER));
         worlds.add(new World("world_the_end", World.Environment.THE_END));
