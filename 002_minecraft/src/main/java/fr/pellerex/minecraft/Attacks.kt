@@ -158,10 +158,10 @@ object Attacks: Listener {
         ls.xp +=  Math.toIntExact(Math.round(e.damage)) * MConf.xp_per_damage
         val a = e.damager.location
         val b = e.entity.location
-        val vec = Velocity.to(a, b).normalize().multiply(2)
+        val vec = with(Velocity) { a.to(b) }.normalize().multiply(2)
 
         // Knock the dragon back away from the attacker
-        Velocity.move(dragon, vec)
+        with(Velocity) { dragon.move(vec) }
     }
 
     @EventHandler(priority = EventPriority.LOW)

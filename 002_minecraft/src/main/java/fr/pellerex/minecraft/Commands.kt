@@ -12,19 +12,19 @@ import org.bukkit.entity.Player
  * by message.
  */
 var cmd : CommandExecutor = CommandExecutor { sender, command, label, args ->
-	val noperm = { msg(sender, "&cYou don't have permission to do that.") }
+	val noperm = { sender.msg("&cYou don't have permission to do that.") }
 	
 	val help = {
 		if(!sender.hasPermission("dragonistan.help")) noperm()
 		else {
-			msg(sender, "&6DRAGONISTAN &7v"+dragonistan.description.version+"&8:")
-			MConf.aliases.getCmds().forEach { msg(sender, "&7/$label &6$it") }
+			sender.msg("&6DRAGONISTAN &7v"+dragonistan.description.version+"&8:")
+			MConf.aliases.getCmds().forEach { sender.msg("&7/$label &6$it") }
 		}
 	}
 	
 	// No arguments shows help to any sender, console included; every subcommand needs a Player.
 	if(args.isEmpty()) help()
-	else if(sender !is Player) msg(sender, "You are not a player!")
+	else if(sender !is Player) sender.msg("You are not a player!")
 	else {
 		val player = sender
 		var mplayer = MPlayer(player.uniqueId)
@@ -36,14 +36,14 @@ var cmd : CommandExecutor = CommandExecutor { sender, command, label, args ->
 					if(args.size != 1) {
 						val id = args[1].toIntOrNull()
 						if(id == null){
-							msg(player, Lang.get("not-a-number"))
+							player.msg(Lang.get("not-a-number"))
 							return@CommandExecutor true
 						}
 						// The argument is matched against each dragon's id, not a list position;
 						// with no dragon list the result is invalid-id.
 						val uuid = mplayer.dragons?.find{Dragon(it).id == id}
 						if(uuid == null){
-							msg(player, Lang.get("invalid-id"))
+							player.msg(Lang.get("invalid-id"))
 							return@CommandExecutor true
 						}
 						dragon = Dragon(uuid)
@@ -51,29 +51,29 @@ var cmd : CommandExecutor = CommandExecutor { sender, command, label, args ->
 					else {
 						// Without an id, the looked-at dragon must belong to the player and differ
 						// from the current selection.
-						val look = Target.look(player, 100)
+						val look = with(Target) { player.look(100) }
 						if(look == null) {
-							msg(player, "&6You're not looking at a dragon!")
+							player.msg("&6You're not looking at a dragon!")
 							return@CommandExecutor true
 						}
 						if(look.owner != player.uniqueId) {
-							msg(player, Lang.get("not-yours"))
+							player.msg(Lang.get("not-yours"))
 							return@CommandExecutor true
 						}
 						if(mplayer.selection == look.uuid) {
-							msg(player, Lang.get("already-selected"))
+							player.msg(Lang.get("already-selected"))
 							return@CommandExecutor true
 						}
 						dragon = look
 					}
 					mplayer.selection = dragon.uuid
-					msg(player, Lang.get("now-selected").replace("%name%", dragon.name).replace("%id%", dragon.id.toString()))
+					player.msg(Lang.get("now-selected").replace("%name%", dragon.name).replace("%id%", dragon.id.toString()))
 				}
 			}
 			in MConf.aliases.list -> {
 				if(!player.hasPermission("dragonistan.list")) noperm()
 				else {
-					val msgs = mutableListOf<TextComponent>().apply { add(text(Lang.get("dragon-list"))) }
+					val msgs = mutableListOf<TextComponent>().apply { add(Lang.get("dragon-list").text()) }
 					mplayer.dragons?.forEach { 
 						var color = ""
 						val dragon = Dragon(it)
@@ -101,7 +101,7 @@ var cmd : CommandExecutor = CommandExecutor { sender, command, label, args ->
 						
 						// Clicking puts the select command with this id in the chat box rather
 						// than running it.
-						msgs.add(text(msg).apply { clickEvent = 
+						msgs.add(msg.text().apply { clickEvent = 
 							ClickEvent(ClickEvent.Action.SUGGEST_COMMAND, "/dragon sel ${dragon.id}") })
 					}
 					msgs.forEach { player.spigot().sendMessage(it) }
@@ -112,10 +112,10 @@ var cmd : CommandExecutor = CommandExecutor { sender, command, label, args ->
 				else mplayer.selection?.let {
 					val dragon = Dragon(it)
 					dragon.enderdragon?.let { dgn ->
-						msg(player, Lang.get("dragon-killed").replace("%name%", dragon.name).replace("%id%", dragon.id.toString()))
+						player.msg(Lang.get("dragon-killed").replace("%name%", dragon.name).replace("%id%", dragon.id.toString()))
 						dgn.health = 0.0
-					} ?: msg(player, Lang.get("dragon-not-found"))
-				} ?: msg(player, Lang.get("no-selection"))
+					} ?: player.msg(Lang.get("dragon-not-found"))
+				} ?: player.msg(Lang.get("no-selection"))
 			}
 			in MConf.aliases.teleport -> {
 				if(!player.hasPermission("dragonistan.teleport")) noperm()
@@ -127,9 +127,9 @@ var cmd : CommandExecutor = CommandExecutor { sender, command, label, args ->
 						Bukkit.getScheduler().runTaskLater(dragonistan, Runnable {
 							dgn.addPassenger(player)
 						}, 1L)
-						msg(player, Lang.get("teleporter-teleported"))
-					} ?: msg(player, Lang.get("dragon-not-found"))
-				} ?: msg(player, Lang.get("no-selection"))
+						player.msg(Lang.get("teleporter-teleported"))
+					} ?: player.msg(Lang.get("dragon-not-found"))
+				} ?: player.msg(Lang.get("no-selection"))
 			}
 			in MConf.aliases.spawn -> {
 				if(!player.hasPermission("dragonistan.spawn")) noperm()

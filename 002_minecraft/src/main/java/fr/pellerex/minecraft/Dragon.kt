@@ -11,11 +11,12 @@ import org.bukkit.entity.EnderDragon
 import org.bukkit.entity.EntityType
 import org.bukkit.inventory.Inventory
 import org.bukkit.util.Vector
+import fr.pellerex.minecraft.Dragonistan.InventorySerializer
 
 class Dragon(val uuid: UUID): Config("dragon-$uuid.yml"){
 
     var name
-        get() = getConfig().getString("name")
+        get() = config.getString("name")
         set(value) {
             save("name", value)
             enderdragon?.apply {
@@ -25,7 +26,7 @@ class Dragon(val uuid: UUID): Config("dragon-$uuid.yml"){
         }
 
     var id
-        get() = getConfig().getInt("id")
+        get() = config.getInt("id")
         set(value) { save("id", value) }
 
     /**
@@ -34,7 +35,7 @@ class Dragon(val uuid: UUID): Config("dragon-$uuid.yml"){
     val vanilla get() = !file.exists()
 
     var owner: UUID?
-        get() = getConfig().getString("owner")?.let { UUID.fromString(it) }
+        get() = config.getString("owner")?.let { UUID.fromString(it) }
         set(value) { save("owner", value.toString()) }
 
     val enderdragon: EnderDragon? get() {
@@ -62,43 +63,43 @@ class Dragon(val uuid: UUID): Config("dragon-$uuid.yml"){
     }
 
     var level
-        get() = getConfig().getInt("level")
+        get() = config.getInt("level")
         set(value) { save("level", value) }
 
     val flevel get() = Lang.get("level").replace("%level%", level.toString())
 
     var xp
-        get() = getConfig().getInt("xp")
+        get() = config.getInt("xp")
         set(value) {
             save("xp", value)
             updateLevel()
         }
 
     var last_attack
-        get() = getConfig().getLong("last-attack")
+        get() = config.getLong("last-attack")
         set(value) { save("last-attack", value) }
 
     var last_damage
-        get() = getConfig().getLong("last-damage")
+        get() = config.getLong("last-damage")
         set(value) { save("last-damage", value) }
 
     var last_charge
-        get() = getConfig().getLong("last-charge")
+        get() = config.getLong("last-charge")
         set(value) { save("last-charge", value) }
 
     var velocity: Vector
         get() {
-            val x = getConfig().getDouble("velocity.x", 0.0)
-            val y = getConfig().getDouble("velocity.y", 0.0)
-            val z = getConfig().getDouble("velocity.z", 0.0)
+            val x = config.getDouble("velocity.x", 0.0)
+            val y = config.getDouble("velocity.y", 0.0)
+            val z = config.getDouble("velocity.z", 0.0)
             return Vector(x, y, z)
         }
         set(value) {
-            val config = getConfig()
+            val config = this.config
             config.set("velocity.x", value.x)
             config.set("velocity.y", value.y)
             config.set("velocity.z", value.z)
-            config.save(getFile())
+            config.save(file)
         }
 
     /**
@@ -112,13 +113,13 @@ class Dragon(val uuid: UUID): Config("dragon-$uuid.yml"){
             val path = "last-locations.${world.name}"
             // Unlike locations, missing keys read as 0.0, so an unset world returns its origin
             // rather than null.
-            val x = getConfig().getDouble("$path.x")
-            val y = getConfig().getDouble("$path.y")
-            val z = getConfig().getDouble("$path.z")
+            val x = config.getDouble("$path.x")
+            val y = config.getDouble("$path.y")
+            val z = config.getDouble("$path.z")
             return Location(world, x, y, z)
         }
 
-        operator fun set(world: World, loc: Location) = getConfig().apply {
+        operator fun set(world: World, loc: Location) = config.apply {
             val path = "last-locations.${world.name}"
             set("$path.x", loc.x)
             set("$path.y", loc.y)
@@ -131,22 +132,22 @@ class Dragon(val uuid: UUID): Config("dragon-$uuid.yml"){
     inner class locations {
 
         var last
-            get() = getConfig().getString("locations.last")?.let { Bukkit.getWorld(it) }
+            get() = config.getString("locations.last")?.let { Bukkit.getWorld(it) }
             set(value) { save("locations.last", value?.name) }
 
         // A zero coordinate counts as unset
         operator fun get(world: World): Location? {
             val path = "locations.${world.name}"
-            val x = getConfig().getDouble("$path.x", 0.0)
+            val x = config.getDouble("$path.x", 0.0)
             if(x == 0.0) return null
-            val y = getConfig().getDouble("$path.y", 0.0)
+            val y = config.getDouble("$path.y", 0.0)
             if(y == 0.0) return null
-            val z = getConfig().getDouble("$path.z", 0.0)
+            val z = config.getDouble("$path.z", 0.0)
             if(z == 0.0) return null
             return Location(world, x, y, z)
         }
 
-        operator fun set(world: World, loc: Location) = getConfig().apply {
+        operator fun set(world: World, loc: Location) = config.apply {
             // The last world is recorded here so that chunk, and through it enderdragon, can find
             // the dragon again after its chunk unloads.
             last = world
@@ -166,16 +167,16 @@ class Dragon(val uuid: UUID): Config("dragon-$uuid.yml"){
          */
         operator fun get(world: World): Location? {
             val path = "teleporters.${world.name}"
-            val x = getConfig().getDouble("$path.x", 0.0)
+            val x = config.getDouble("$path.x", 0.0)
             if(x == 0.0) return null
-            val y = getConfig().getDouble("$path.y", 0.0)
+            val y = config.getDouble("$path.y", 0.0)
             if(y == 0.0) return null
-            val z = getConfig().getDouble("$path.z", 0.0)
+            val z = config.getDouble("$path.z", 0.0)
             if(z == 0.0) return null
             return Location(world, x, y, z)
         }
 
-        operator fun set(world: World, loc: Location) = getConfig().apply {
+        operator fun set(world: World, loc: Location) = config.apply {
             val path = "teleporters.${world.name}"
             set("$path.x", loc.x)
             set("$path.y", loc.y)
@@ -185,12 +186,15 @@ class Dragon(val uuid: UUID): Config("dragon-$uuid.yml"){
 
     }
 
-    var inventory: Inventory
-        get() = InventorySerializer.deser(name, getConfig().getString("inventory"))
-        set(value) { save("inventory", InventorySerializer.ser(value)) }
+    /**
+     * Null while no inventory is stored.
+     */
+    var inventory: Inventory?
+        get() = config.getString("inventory")?.let { InventorySerializer.deser(name, it) }
+        set(value) { save("inventory", value?.let { InventorySerializer.ser(it) }) }
 
     var yaw
-        get() = getConfig().getDouble("yaw").toFloat()
+        get() = config.getDouble("yaw").toFloat()
         set(value) { save("yaw", value.toDouble()) }
 
     fun NMS() = enderdragon?.apply {
@@ -229,7 +233,7 @@ class Dragon(val uuid: UUID): Config("dragon-$uuid.yml"){
         set(value) { entitydragon?.javaClass?.getMethod("setSize", Float::class.java, Float::class.java)?.invoke(entitydragon, value.first, value.second) }
 
     var noclip
-        get() = getConfig().getBoolean("noclip", false)
+        get() = config.getBoolean("noclip", false)
         set(value){
             save("noclip", value)
             MinecraftReflection.getEntityClass().getField("noclip").set(entitydragon, value)
@@ -271,19 +275,21 @@ class Dragon(val uuid: UUID): Config("dragon-$uuid.yml"){
 
         fun spawn(mplayer: MPlayer, location: Location): Dragon? {
             val player = mplayer.player!!
-            val enderdragon = player.world.spawnEntity(location, EntityType.ENDER_DRAGON) as EnderDragon
 
             val dragons = mplayer.dragons?.toMutableList() ?: mutableListOf()
-            // At the cap, null is returned before any Dragon config is written.
+            // At the cap, null is returned before any dragon is spawned or any Dragon config is written.
             if(dragons.size >= MConf.max_dragons_per_player) return null
+
+            val enderdragon = player.world.spawnEntity(location, EntityType.ENDER_DRAGON) as EnderDragon
 
             val dragon = Dragon(enderdragon.uniqueId).apply {
                 owner = player.uniqueId
+                // Picked before this dragon joins the list, where its id would still read as 0.
+                id = Dragon.id(mplayer)
                 mplayer.selection = uuid
                 dragons.add(uuid)
                 mplayer.dragons = dragons
                 name = "Dragon"
-                id = Dragon.id(mplayer)
                 level = 1
                 noclip = false
                 locations().set(location.world, location)

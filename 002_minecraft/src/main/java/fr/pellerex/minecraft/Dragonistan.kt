@@ -93,7 +93,7 @@ class Dragonistan: JavaPlugin() {
         }
     }
 
-    private val listener = object : Listener {
+    object Events : Listener {
 
         @EventHandler
         fun onJoin(e: PlayerJoinEvent){

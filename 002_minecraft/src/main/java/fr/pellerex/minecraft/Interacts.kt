@@ -187,7 +187,7 @@ object Interacts: Listener {
             // The stored yaw is the look yaw minus 180, rounded to a whole degree; a look yaw of
             // 30.4 gives -150.
             val yaw = Math.toIntExact(Math.round(loc.yaw - 180.0)).toFloat()
-            setRotation(yaw to loc.pitch)
+            rotation = yaw to loc.pitch
             dragon.yaw = yaw
             dragon.velocity = v
         }

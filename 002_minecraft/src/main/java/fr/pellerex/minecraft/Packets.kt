@@ -70,7 +70,7 @@ object Packets : Listener {
                 .filter { it is EnderDragon }
                 .filter { !Dragon(it.uniqueId).vanilla }
                 .filter { Dragon(it.uniqueId).owner == e.player.uniqueId }
-                .forEach { entity -> entity.setRotation(Pair(yawto(entity.location, e.to) - 180, 0F)) }
+                .forEach { entity -> entity.rotation = Pair(yawto(entity.location, e.to) - 180, 0F) }
     }
 
     fun yawto(from: Location, to: Location): Float {

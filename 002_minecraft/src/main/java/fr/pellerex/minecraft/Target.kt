@@ -49,7 +49,7 @@ object Target : BukkitRunnable(){
             .replace("%level%", dragon.flevel)
             .replace("%health%", "$health/$maxhealth")
         
-        player.spigot().sendMessage(ACTION_BAR, text(msg))
+        player.spigot().sendMessage(ACTION_BAR, msg.text())
                 
     }
     
@@ -84,7 +84,7 @@ object Target : BukkitRunnable(){
         
         val owner = MPlayer(dragon.owner!!)
         
-        player msg Lang.get("now-targeted").replace("%name%", dragon.name).replace("%owner%", owner.player?.displayName ?: owner.name!!)
+        player.msg(Lang.get("now-targeted").replace("%name%", dragon.name).replace("%owner%", owner.player?.displayName ?: owner.name!!))
         owner.player?.msg(Lang.get("now-targeted-by").replace("%owner%", player.displayName).replace("%name%", dragon.name))
         
         return true
