@@ -1,6 +1,6 @@
 /*
  * Stand-in for a Bukkit player: every message he gets is kept in messages and printed as "[NAME] text" (chat
- * components and the action bar flattened to text), every packet delivered to him is kept in packets.
+ * components and the action bar flattened to text, the components also kept), every packet delivered to him in packets.
  */
 package org.bukkit.entity;
 
@@ -20,6 +20,7 @@ import org.bukkit.inventory.PlayerInventory;
 public class Player extends LivingEntity implements CommandSender, OfflinePlayer {
     public final List<String> messages = new CopyOnWriteArrayList<>();
     public final List<Object> packets = new CopyOnWriteArrayList<>();
+    public final List<BaseComponent> components = new CopyOnWriteArrayList<>();
     private final String name;
     private final PlayerInventory inventory = new PlayerInventory();
     private String displayName;
@@ -62,7 +63,10 @@ public class Player extends LivingEntity implements CommandSender, OfflinePlayer
     public Spigot spigot() { return new Spigot(); }
 
     public class Spigot {
-        public void sendMessage(BaseComponent... components) { Player.this.sendMessage(BaseComponent.toPlainText(components)); }
+        public void sendMessage(BaseComponent... components) {
+            Player.this.components.addAll(java.util.Arrays.asList(components));
+            Player.this.sendMessage(BaseComponent.toPlainText(components));
+        }
 
         public void sendMessage(ChatMessageType type, BaseComponent... components) { sendMessage(components); }
     }
