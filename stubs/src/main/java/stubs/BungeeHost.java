@@ -114,8 +114,9 @@ public class BungeeHost extends ProxyServer {
     public void setConfigurationAdapter(ConfigurationAdapter adapter) {}
     public ReconnectHandler getReconnectHandler() { return null; }
     public void setReconnectHandler(ReconnectHandler handler) {}
-    public void stop() {}
-    public void stop(String reason) {}
+    /** Disables every plug-in, as the proxy does when it stops. */
+    public void stop() { pluginManager.getPlugins().forEach(net.md_5.bungee.api.plugin.Plugin::onDisable); }
+    public void stop(String reason) { stop(); }
     public void registerChannel(String channel) {}
     public void unregisterChannel(String channel) {}
     public Collection<String> getChannels() { return new ArrayList<>(); }
