@@ -67,7 +67,7 @@ public class BungeeHost extends ProxyServer {
         values.put("getName", name);
         values.put("getDisplayName", name);
         values.put("getUniqueId", UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)));
-        values.put("getAddress", new InetSocketAddress(InetAddress.getLoopbackAddress(), 50000 + players.size()));
+        values.put("getAddress", new InetSocketAddress(InetAddress.getLoopbackAddress().getHostAddress(), 50000 + players.size()));
         values.put("getVirtualHost", InetSocketAddress.createUnresolved("localhost", 25577));
         values.put("getPendingConnection", fake(PendingConnection.class, values));
         ProxiedPlayer player = fake(ProxiedPlayer.class, values);
