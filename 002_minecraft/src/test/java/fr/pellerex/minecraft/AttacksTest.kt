@@ -1,30 +1,23 @@
 package fr.pellerex.minecraft
 
-import com.massivecraft.factions.FPlayers
-import com.massivecraft.factions.Relation
-import com.massivecraft.factions.entity.MFlag
-import com.massivecraft.factions.entity.Rel
+import com.massivecraft.factions.*
+import com.massivecraft.factions.Faction as SavageFaction
+import com.massivecraft.factions.entity.*
+import com.massivecraft.factions.entity.Faction as MassiveFaction
+import com.massivecraft.factions.entity.MPlayer as MassivePlayer
 import fr.pellerex.minecraft.Host.at
 import fr.pellerex.minecraft.Host.dragon
 import org.bukkit.Material
 import org.bukkit.Material.*
 import org.bukkit.attribute.Attribute
-import org.bukkit.entity.Entity
-import org.bukkit.entity.EntityType
-import org.bukkit.entity.Fireball
-import org.bukkit.entity.Item
-import org.bukkit.event.entity.EntityDamageByEntityEvent
-import org.bukkit.event.entity.EntityDamageEvent
+import org.bukkit.entity.*
+import org.bukkit.event.entity.*
 import org.bukkit.event.entity.EntityDamageEvent.DamageCause.*
-import org.bukkit.event.entity.EntityExplodeEvent
 import org.bukkit.event.player.PlayerMoveEvent
 import org.bukkit.inventory.ItemStack
 import org.bukkit.util.Vector
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
-import com.massivecraft.factions.Faction as SavageFaction
-import com.massivecraft.factions.entity.Faction as MassiveFaction
-import com.massivecraft.factions.entity.MPlayer as MassivePlayer
 
 class AttacksTest {
     val server = Host.server

@@ -2,14 +2,9 @@ package fr.pellerex.minecraft
 
 import java.io.File
 import java.util.UUID
-import java.util.logging.Handler
-import java.util.logging.LogRecord
-import java.util.logging.Logger
-import org.bukkit.Location
-import org.bukkit.Server
-import org.bukkit.entity.EnderDragon
-import org.bukkit.entity.EntityType
-import org.bukkit.entity.Player
+import java.util.logging.*
+import org.bukkit.*
+import org.bukkit.entity.*
 
 /**
  * The stand-in server with Dragonistan enabled once for all tests, as its listeners and timers are Kotlin objects.

@@ -7,11 +7,9 @@ import com.comphenix.protocol.events.PacketContainer
 import fr.pellerex.minecraft.Host.at
 import fr.pellerex.minecraft.Host.dragon
 import java.util.UUID
-import org.bukkit.Material
-import org.bukkit.Sound
+import org.bukkit.*
 import org.bukkit.attribute.Attribute
-import org.bukkit.entity.EnderDragon
-import org.bukkit.entity.EntityType
+import org.bukkit.entity.*
 import org.bukkit.event.player.PlayerMoveEvent
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test

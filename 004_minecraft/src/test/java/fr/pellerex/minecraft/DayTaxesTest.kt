@@ -4,9 +4,7 @@ import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
 import java.time.LocalDate
-import java.util.logging.Handler
-import java.util.logging.LogRecord
-import java.util.logging.Logger
+import java.util.logging.*
 import net.milkbowl.vault.economy.Economy
 import org.bukkit.Server
 import org.bukkit.configuration.file.YamlConfiguration

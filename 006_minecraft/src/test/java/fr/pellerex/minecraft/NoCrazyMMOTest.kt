@@ -1,19 +1,15 @@
 package fr.pellerex.minecraft
 
 import java.io.File
-import me.badbones69.crazyenchantments.api.CEnchantment
-import me.badbones69.crazyenchantments.api.CrazyEnchantments
+import me.badbones69.crazyenchantments.api.*
 import me.badbones69.crazyenchantments.api.events.EnchantmentUseEvent
-import org.bukkit.Material
-import org.bukkit.Server
+import org.bukkit.*
 import org.bukkit.entity.Player
 import org.bukkit.event.block.Action
 import org.bukkit.event.player.PlayerInteractEvent
-import org.bukkit.inventory.EquipmentSlot
-import org.bukkit.inventory.ItemStack
+import org.bukkit.inventory.*
+import org.junit.jupiter.api.*
 import org.junit.jupiter.api.Assertions.*
-import org.junit.jupiter.api.BeforeEach
-import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 
 class NoCrazyMMOTest {

@@ -1,25 +1,22 @@
 package fr.pellerex.minecraft.socketstats;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
-import static org.junit.jupiter.api.Assertions.*;
-
 import com.google.gson.Gson;
 import java.io.*;
-import java.net.ServerSocket;
-import java.net.Socket;
+import java.net.*;
 import java.nio.file.Files;
 import java.util.*;
 import java.util.concurrent.*;
 import java.util.function.BooleanSupplier;
 import java.util.logging.*;
-import me.clip.placeholderapi.PlaceholderAPI;
-import me.clip.placeholderapi.PlaceholderHook;
+import me.clip.placeholderapi.*;
 import org.bukkit.Server;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
 import stubs.BungeeHost;
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.jupiter.api.Assertions.*;
 
 /** The proxy stand-in and a lobby server with SocketStats, linked on a free port; survival is a plain link. */
 @TestMethodOrder(MethodOrderer.MethodName.class)
@@ -100,9 +97,12 @@ public class SocketStatsTest {
     }
 
     @Test
-    void s1RegistersAfterTheHandshake() throws Exception {
+    void s1RegistersAfterTheHandshakeAndAgainAfterADisconnect() throws Exception {
         until(() -> log.contains("Successfully registered!"));
         assertTrue(log.contains("[SocketStats] Successfully registered lobby"));
+        Object link = lobby.getPluginManager().getPlugin("Socket4Bukkit").getClass().getMethod("getClient").invoke(null);
+        link.getClass().getMethod("close").invoke(link);
+        until(() -> Collections.frequency(log, "Successfully registered!") == 2);
     }
 
     @Test

@@ -1,17 +1,14 @@
 package fr.pellerex.minecraft.example
 
-import fr.pellerex.minecraft.Direction
-import fr.pellerex.minecraft.gui
+import fr.pellerex.minecraft.*
 import java.io.File
-import org.bukkit.Material
-import org.bukkit.Server
+import org.bukkit.*
 import org.bukkit.enchantments.Enchantment
 import org.bukkit.entity.Player
 import org.bukkit.event.inventory.InventoryClickEvent
 import org.bukkit.inventory.Inventory
+import org.junit.jupiter.api.*
 import org.junit.jupiter.api.Assertions.*
-import org.junit.jupiter.api.BeforeEach
-import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
 
 class MenuExampleTest {
