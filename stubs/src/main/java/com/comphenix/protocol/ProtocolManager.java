@@ -14,7 +14,7 @@ public class ProtocolManager {
     public void addPacketListener(PacketAdapter listener) { listeners.add(listener); }
 
     public void sendServerPacket(Player player, PacketContainer packet) {
-        PacketEvent event = new PacketEvent(packet, player);
+        PacketEvent event = new PacketEvent(packet);
         for (PacketAdapter listener : listeners)
             if (listener.getTypes().contains(packet.getType())) listener.onPacketSending(event);
         if (!event.isCancelled()) player.packets.add(packet);

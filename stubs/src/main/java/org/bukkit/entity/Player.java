@@ -23,18 +23,16 @@ public class Player extends LivingEntity implements CommandSender, OfflinePlayer
     public final List<BaseComponent> components = new CopyOnWriteArrayList<>();
     private final String name;
     private final PlayerInventory inventory = new PlayerInventory();
-    private String displayName;
     private boolean op, sneaking;
     private Inventory openInventory;
 
     public Player(String name, UUID uuid, Location location) {
         super(EntityType.PLAYER, location, uuid, 20);
-        this.name = displayName = name;
+        this.name = name;
     }
 
     public String getName() { return name; }
-    public String getDisplayName() { return displayName; }
-    public void setDisplayName(String name) { displayName = name; }
+    public String getDisplayName() { return name; }
     public boolean isOp() { return op; }
     public void setOp(boolean op) { this.op = op; }
     public boolean hasPermission(String permission) { return op; }

@@ -13,7 +13,5 @@ public class Projectile extends Entity {
 
     public void setShooter(LivingEntity shooter) { this.shooter = shooter; }
 
-    public boolean doesBounce() { return bounce; }
-
     public void setBounce(boolean bounce) { this.bounce = bounce; }
 }

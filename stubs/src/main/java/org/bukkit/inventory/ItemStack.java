@@ -7,7 +7,7 @@ import org.bukkit.Material;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.meta.ItemMeta;
 
-public class ItemStack implements Cloneable {
+public class ItemStack {
     public final Map<String, Object> tags = new LinkedHashMap<>();
     private Material type;
     private int amount;
@@ -31,13 +31,4 @@ public class ItemStack implements Cloneable {
     public boolean setItemMeta(ItemMeta meta) { this.meta = meta; return true; }
     public Map<Enchantment, Integer> getEnchantments() { return meta.getEnchants(); }
     public void addEnchantment(Enchantment enchantment, int level) { meta.addEnchant(enchantment, level, false); }
-
-    @Override
-    public ItemStack clone() {
-        ItemStack copy = new ItemStack(type, amount);
-        copy.durability = durability;
-        copy.meta = meta.clone();
-        copy.tags.putAll(tags);
-        return copy;
-    }
 }

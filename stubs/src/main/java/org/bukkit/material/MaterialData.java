@@ -1,18 +1,12 @@
-/* Stand-in for Bukkit's legacy MaterialData: a type with its data byte. */
+/* Stand-in for Bukkit's legacy MaterialData: a block's data byte. */
 package org.bukkit.material;
 
-import org.bukkit.Material;
-
 public class MaterialData {
-    private final Material type;
     private final byte data;
 
-    public MaterialData(Material type, byte data) {
-        this.type = type;
+    public MaterialData(byte data) {
         this.data = data;
     }
-
-    public Material getItemType() { return type; }
 
     public byte getData() { return data; }
 }

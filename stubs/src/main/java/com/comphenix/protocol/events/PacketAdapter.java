@@ -7,15 +7,11 @@ import java.util.List;
 import org.bukkit.plugin.Plugin;
 
 public abstract class PacketAdapter {
-    private final Plugin plugin;
     private final List<PacketType> types;
 
     public PacketAdapter(Plugin plugin, PacketType... types) {
-        this.plugin = plugin;
         this.types = Arrays.asList(types);
     }
-
-    public Plugin getPlugin() { return plugin; }
 
     public List<PacketType> getTypes() { return types; }
 

@@ -7,10 +7,10 @@ import java.util.List;
 import java.util.Map;
 import org.bukkit.enchantments.Enchantment;
 
-public class ItemMeta implements Cloneable {
+public class ItemMeta {
     private String displayName;
     private List<String> lore = new ArrayList<>();
-    private Map<Enchantment, Integer> enchants = new LinkedHashMap<>();
+    private final Map<Enchantment, Integer> enchants = new LinkedHashMap<>();
 
     public boolean hasDisplayName() { return displayName != null; }
     public String getDisplayName() { return displayName; }
@@ -22,14 +22,5 @@ public class ItemMeta implements Cloneable {
     public boolean addEnchant(Enchantment enchantment, int level, boolean ignoreLevelRestriction) {
         enchants.put(enchantment, level);
         return true;
-    }
-
-    @Override
-    public ItemMeta clone() {
-        ItemMeta copy = new ItemMeta();
-        copy.displayName = displayName;
-        copy.lore = new ArrayList<>(lore);
-        copy.enchants = new LinkedHashMap<>(enchants);
-        return copy;
     }
 }
