@@ -1,6 +1,7 @@
 /*
  * Stand-in for a Bukkit player: every message he gets is kept in messages and printed as "[NAME] text" (chat
- * components and the action bar flattened to text, the components also kept), every packet delivered to him in packets.
+ * components and the action bar flattened to text, the components also kept), every packet delivered to him in packets;
+ * the inventory he opens is printed too.
  */
 package org.bukkit.entity;
 
@@ -40,7 +41,10 @@ public class Player extends LivingEntity implements CommandSender, OfflinePlayer
     public void setSneaking(boolean sneaking) { this.sneaking = sneaking; }
     public PlayerInventory getInventory() { return inventory; }
     public Inventory getOpenInventory() { return openInventory; }
-    public void openInventory(Inventory inventory) { openInventory = inventory; }
+    public void openInventory(Inventory inventory) {
+        openInventory = inventory;
+        System.out.println("[" + name + "] opens " + inventory.getTitle() + " (" + inventory.getSize() + " slots)");
+    }
 
     public void sendMessage(String message) {
         messages.add(message);
