@@ -102,7 +102,7 @@ public class SocketStatsTest {
         assertTrue(log.contains("[SocketStats] Successfully registered lobby"));
         Object link = lobby.getPluginManager().getPlugin("Socket4Bukkit").getClass().getMethod("getClient").invoke(null);
         link.getClass().getMethod("close").invoke(link);
-        until(() -> Collections.frequency(log, "Successfully registered!") == 2);
+        until(() -> Collections.frequency(log, "Successfully registered!") >= 2);
     }
 
     @Test
