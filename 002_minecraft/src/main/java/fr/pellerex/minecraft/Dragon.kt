@@ -254,12 +254,12 @@ class Dragon(val uuid: UUID): Config("dragon-$uuid.yml"){
     }
 
     fun levelUp(i: Int){
-        level++
+        level += i
         updateHealth()
         enderdragon!!.run {
-            // Current health rises by the same step as the maximum, so the gap to full health
+            // Current health rises by the same steps as the maximum, so the gap to full health
             // stays the same.
-            setHealth(health + MConf.health_per_level)
+            setHealth(health + MConf.health_per_level * i)
         }
         Bukkit.getPlayer(owner)?.apply {
             msg(Lang.get("level-up").replace("%name%", this@Dragon.name).replace("%level%", "${this@Dragon.level}"))

@@ -79,7 +79,7 @@ class AttacksTest {
     }
 
     @Test
-    fun `accepted hits give XP, level up and scale the damage, a hit within the cooldown is cancelled`() {
+    fun `accepted hits give XP, level up (several levels at once) and scale the damage, a hit within the cooldown is cancelled`() {
         val p = Host.player()
         val (d, dragon) = p.dragon(0.0, 0.0, 5.0)
         val victim = Host.player()
@@ -91,6 +91,9 @@ class AttacksTest {
         assertEquals(2, Dragon(d.uuid).level)
         assertEquals(listOf(210.0, 210.0), listOf(dragon.getAttribute(Attribute.GENERIC_MAX_HEALTH).baseValue, dragon.health))
         assertEquals("§6Dragon reached level 2!", p.messages.last())
+        Dragon(d.uuid).last_attack = 0
+        hit(dragon, victim, 310.0)
+        assertEquals(listOf(5, 240.0, 240.0, "§6Dragon reached level 5!"), listOf(Dragon(d.uuid).level, dragon.getAttribute(Attribute.GENERIC_MAX_HEALTH).baseValue, dragon.health, p.messages.last()))
     }
 
     @Test

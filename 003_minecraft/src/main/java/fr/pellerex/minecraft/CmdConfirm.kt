@@ -58,11 +58,9 @@ class CmdConfirm : JavaPlugin(){
         val section = cmds.firstOrNull { input.startsWith(it.getString("command")) } ?: return@fn
         if(players.contains(e.player)) {
             val confirm = players[e.player] ?: return@fn
-            // Any matching command cancels the old timer; unless it is the replay, a new pending
-            // confirmation replaces the old one.
-            confirm.task.cancel()
-            // The confirmed command is being replayed, let it through
+            // The confirmed command is being replayed, let it through; its timer ends here
             if(confirm.status == "executing") {
+                confirm.task.cancel()
                 players.remove(e.player)!!.unit
                 return@fn
             }
@@ -74,7 +72,8 @@ class CmdConfirm : JavaPlugin(){
         e.isCancelled = true
         e.player.msg(section.getString("message"))
         // After "delay" seconds (30 if unset) the entry is dropped, so a later /confirm finds
-        // nothing.
+        // nothing. A new pending confirmation replaces the old one, whose timer ends here.
+        players[e.player]?.task?.cancel()
         players[e.player] = Confirmation(schedule(delay = section.getLong("delay", 30), unit = TimeUnit.SECONDS){
             players.remove(e.player)
         }, e.message, "pending")

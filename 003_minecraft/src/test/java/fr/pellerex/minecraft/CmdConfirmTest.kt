@@ -44,13 +44,18 @@ class CmdConfirmTest {
     }
 
     @Test
-    fun `a section with items holds the command only for those items`() {
+    fun `a section with items holds the command only for those items, and the hold still expires`() {
         alice.chat("/clear")
         assertEquals(listOf("/clear"), ran)
         alice.inventory.setItemInMainHand(ItemStack(Material.DIAMOND_SWORD))
         alice.chat("/clear")
         assertEquals(listOf("/clear"), ran)
         assertEquals("§cYou hold your sword: type §6/confirm §cto clear your inventory anyway.", alice.messages.last())
+        alice.inventory.setItemInMainHand(ItemStack(Material.DIRT))
+        alice.chat("/clear")
+        server.tick(10 * 20)
+        alice.chat("/confirm")
+        assertEquals("§cYou don't have any confirmation", alice.messages.last())
     }
 
     @Test
