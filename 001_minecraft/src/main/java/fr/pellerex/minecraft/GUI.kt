@@ -125,7 +125,8 @@ class GUI(val plugin: JavaPlugin, val name: String, val rows: Int){
         val item: ItemStack
             get() = ItemStack(type, amount)
                 .apply{itemMeta = itemMeta
-                    .apply{
+                    // Air has no meta, so an item left without a type is drawn as a plain empty slot.
+                    ?.apply{
                         setDisplayName(name?.replace("&", "§"))
                         setLore(this@Item.lore.map{it.replace("&", "§")})
                         this@Item.enchants.forEach{(e, l) -> addEnchant(e, l, true)}

@@ -143,7 +143,7 @@ object Attacks: Listener {
         return list
     }
 
-    @EventHandler(priority = EventPriority.MONITOR)
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     fun onEntityDamageDragon(e: EntityDamageByEntityEvent){
         val dragon = e.entity as? EnderDragon ?: return
         val ls = Dragon(dragon.uniqueId)

@@ -87,7 +87,7 @@ var cmd : CommandExecutor = CommandExecutor { sender, command, label, args ->
 						var msg = color + "- #"+dragon.id + ':'
 						if(dragon.name != null) msg += " \"" + dragon.name + '"'
 						
-						if(dgn == null || dgn.isDead) msg += " " + Lang.get("dragon-list-world").replace("%world%",dragon.locations().last!!.name)
+						if(dgn == null || dgn.isDead) msg += " " + Lang.get("dragon-list-world").replace("%world%",dragon.locations().last?.name ?: "?")
 						else {
 							msg += " ${Math.round(dgn.health)}/${Math.round(dragon.maxhealth)}"
 							val ploc = player.location

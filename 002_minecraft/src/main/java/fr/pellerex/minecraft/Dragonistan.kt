@@ -33,7 +33,7 @@ class Dragonistan: JavaPlugin() {
             if(!file.exists())
                 // A bundled resource with the same name is copied. Otherwise an empty file is made
                 // and yields an empty configuration.
-                if (dragonistan.classLoader.getResourceAsStream(file.name) != null) dragonistan.saveResource(file.name, false)
+                if (dragonistan.classLoader.getResource(file.name) != null) dragonistan.saveResource(file.name, false)
                 else file.createNewFile()
             return YamlConfiguration.loadConfiguration(file)
         }
@@ -83,7 +83,7 @@ class Dragonistan: JavaPlugin() {
                         "t" -> item = ItemStack(Material.getMaterial(attributes[1].toInt()))
                         "d" -> item?.durability = java.lang.Short.parseShort(attributes[1])
                         "a" -> item?.amount = Integer.parseInt(attributes[1])
-                        "e" -> item?.addEnchantment(Enchantment.getById(Integer.parseInt(attributes[1])), Integer.parseInt(attributes[2]))
+                        "e" -> item?.addUnsafeEnchantment(Enchantment.getById(Integer.parseInt(attributes[1])), Integer.parseInt(attributes[2]))
                     }
                 }
                 // A block with no t field clears that slot, because item is still null.

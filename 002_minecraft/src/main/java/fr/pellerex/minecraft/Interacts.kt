@@ -266,8 +266,8 @@ object Interacts: Listener {
                     .map { Bukkit.getWorld(it) to MConf.worlds[it].map { Bukkit.getWorld(it) } }
                     .map { listOf(it.first, it.second[0], it.second[1]) }
             // Each entry of MConf.worlds is expanded to [key world, first listed, second listed];
-            // first() throws if the current world is in no entry.
-            val worlds = tries.first { it.contains(world) }
+            // a world in no entry does nothing.
+            val worlds = tries.firstOrNull { it.contains(world) } ?: return
             // A nether world leads to the entry's key world and an overworld to its first listed
             // world; other environments do nothing.
             val target = when(world.environment ?: return){
@@ -282,9 +282,11 @@ object Interacts: Listener {
                 return e.player.msg(Lang.get("nether-star-teleporter-destroyed"))
 
             // Passengers are copied before eject(), because a Bukkit entity carrying passengers
-            // will not teleport.
+            // will not teleport. onEject must not put them back meanwhile.
             val bpassengers = passengers.toMutableList()
+            starEject = true
             eject()
+            starEject = false
 
             if(!safeteleport(l.add(0.0, 5.0, 0.0))) return
             if(bpassengers.isEmpty()) return
@@ -297,11 +299,14 @@ object Interacts: Listener {
             Bukkit.getScheduler().runTaskLater(dragonistan, Runnable { addPassenger(passenger) }, 1L)
         }
     }
+    // True while onNetherStar ejects the rider for its teleport.
+    var starEject = false
+
     @EventHandler(priority = NORMAL)
     fun onEject(e: EntityDismountEvent) {
         (e.entity as? Player)?.let { player ->
             (e.dismounted as? EnderDragon)?.apply {
-                if(isDead) return
+                if(isDead || starEject) return
                 val dragon = Dragon(uniqueId)
                 if(dragon.vanilla) return
                 // With no solid block within 10 blocks of the player's view, the player is put

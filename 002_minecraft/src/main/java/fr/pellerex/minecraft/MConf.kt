@@ -55,13 +55,13 @@ object MConf: Config("config.yml"){
     
     object worlds {
         /**
-         * Null when config.yml has no worlds section. The indexed get and set below need that
-         * section to exist. An unknown world name yields an empty list.
+         * Null when config.yml has no worlds section. The indexed get below needs that section to
+         * exist. An unknown world name yields an empty list.
          */
         fun get() = config.getConfigurationSection("worlds")
         operator fun get(name: String) = get().getStringList(name)
         operator fun set(name: String, value: List<String>){
-            get().set(name, value)
+            save("worlds.$name", value)
         }
     }
 }

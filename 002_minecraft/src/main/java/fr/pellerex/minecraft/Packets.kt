@@ -70,6 +70,8 @@ object Packets : Listener {
                 .filter { it is EnderDragon }
                 .filter { !Dragon(it.uniqueId).vanilla }
                 .filter { Dragon(it.uniqueId).owner == e.player.uniqueId }
+                // Straight above or below, there is no yaw to face.
+                .filter { it.location.x != e.to.x || it.location.z != e.to.z }
                 .forEach { entity -> entity.rotation = Pair(yawto(entity.location, e.to) - 180, 0F) }
     }
 
@@ -78,7 +80,7 @@ object Packets : Listener {
         val z = to.z - from.z
         val y = sqrt(x * x + z * z)
         // acos covers only 0..180. When z < 0, the next line mirrors it to 360 - yaw. If x and z
-        // are equal, y is zero and the result is NaN.
+        // are both zero, y is zero and the result is NaN.
         var yaw = acos(x / y) * 180 / PI
         if (z < 0) yaw += abs(180 - yaw) * 2
         // Example: +X gives -90, +Z gives 0 and -Z gives 180.

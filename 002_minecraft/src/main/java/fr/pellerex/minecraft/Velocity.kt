@@ -87,7 +87,7 @@ object Velocity : BukkitRunnable() {
                 
             EntityDamageByEntityEvent(enderdragon, target,
                 EntityDamageEvent.DamageCause.ENTITY_ATTACK, 10.0)
-                .run{ Bukkit.getPluginManager().callEvent(this); damage }
+                .run{ Bukkit.getPluginManager().callEvent(this); if(isCancelled) return@factor; damage }
                 .run{
                     // Damage above the remaining health kills outright and skips the packet. Equal
                     // damage subtracts down to 0.
@@ -95,7 +95,7 @@ object Velocity : BukkitRunnable() {
                     target.health -= this
                 }
 
-            // Sent to every online player, but only for dragons left alive.
+            // Sent to every online player, but only for dragons hurt and left alive.
             PacketContainer(PacketType.Play.Server.ENTITY_STATUS).apply {
                 integers.write(0, target.entityId)
                 bytes.write(0, 2)

@@ -22,8 +22,8 @@ import org.junit.jupiter.api.Test
 class AttacksTest {
     val server = Host.server
 
-    fun hit(damager: Entity, victim: Entity, damage: Double = 5.0) =
-        EntityDamageByEntityEvent(damager, victim, ENTITY_ATTACK, damage).also { server.pluginManager.callEvent(it) }
+    fun hit(damager: Entity, victim: Entity, damage: Double = 5.0, cancelled: Boolean = false) =
+        EntityDamageByEntityEvent(damager, victim, ENTITY_ATTACK, damage).also { it.isCancelled = cancelled; server.pluginManager.callEvent(it) }
 
     /** A hit out of the dragon's attack cooldown. */
     fun fresh(dragon: Entity, victim: Entity) = hit(dragon.also { Dragon(it.uniqueId).last_attack = 0 }, victim)
@@ -97,12 +97,13 @@ class AttacksTest {
     }
 
     @Test
-    fun `a hit dragon gains XP and is knocked back 2 blocks from the attacker, unless its rider hits it`() {
+    fun `a hit dragon gains XP and is knocked back 2 blocks from the attacker, unless cancelled or hit by its rider`() {
         val p = Host.player()
         val (d, dragon) = p.dragon(0.0, 0.0, 5.0)
         val attacker = Host.player().apply { teleport(p.location) }
         val z = dragon.location.z
         hit(attacker, dragon, 3.0)
+        hit(attacker, dragon, 3.0, true)
         assertEquals(z + 2, dragon.location.z, 1e-9)
         dragon.addPassenger(p)
         assertTrue(hit(p, dragon, 3.0).isCancelled)

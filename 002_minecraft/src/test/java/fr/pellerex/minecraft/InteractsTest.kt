@@ -188,14 +188,14 @@ class InteractsTest {
     @Test
     fun `the stored inventory round-trips, and remove takes across stacks`() {
         val inv = server.createInventory(null, 18, "").apply {
-            setItem(2, ItemStack(DIAMOND_SWORD).apply { durability = 5; addEnchantment(Enchantment.DAMAGE_ALL, 3) })
+            setItem(2, ItemStack(DIAMOND_SWORD).apply { durability = 5; addUnsafeEnchantment(Enchantment.DAMAGE_ALL, 6) })
             setItem(7, ItemStack(FIREBALL, 3))
             setItem(9, ItemStack(FIREBALL, 2))
         }
         val back = Dragonistan.InventorySerializer.run { deser("Dragon", ser(inv)) }
         assertEquals(18, back.size)
         val sword = back.getItem(2)
-        assertEquals(listOf(DIAMOND_SWORD, 5.toShort(), mapOf(Enchantment.DAMAGE_ALL to 3)), listOf(sword.type, sword.durability, sword.enchantments))
+        assertEquals(listOf(DIAMOND_SWORD, 5.toShort(), mapOf(Enchantment.DAMAGE_ALL to 6)), listOf(sword.type, sword.durability, sword.enchantments))
         with(Interacts) { back.remove(FIREBALL, 4) }
         assertNull(back.getItem(7))
         assertEquals(1, back.getItem(9).amount)

@@ -83,6 +83,6 @@ fun JavaPlugin.load(file: File): YamlConfiguration? =
     file.run {
         if(!parentFile.exists()) parentFile.mkdir()
         // The bundled config is copied only when absent, so later edits on disk are kept.
-        if(!exists()) Files.copy(this@load.getResource(name), toPath())
+        if(!exists()) this@load.getResource(name).use { Files.copy(it, toPath()) }
         YamlConfiguration.loadConfiguration(this)
     }

@@ -7,10 +7,12 @@ package org.bukkit.entity;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.event.player.PlayerTeleportEvent.TeleportCause;
 import org.bukkit.util.Vector;
+import org.spigotmc.event.entity.EntityDismountEvent;
 import stubs.nms.NmsEntity;
 
 public class Entity {
@@ -71,9 +73,12 @@ public class Entity {
         return passengers.add(passenger);
     }
 
+    /** As on Bukkit, a passenger that leaves fires an EntityDismountEvent, whose handlers may put it back. */
     public boolean removePassenger(Entity passenger) {
         passenger.vehicle = null;
-        return passengers.remove(passenger);
+        boolean removed = passengers.remove(passenger);
+        if (removed && Bukkit.getServer() != null) Bukkit.getPluginManager().callEvent(new EntityDismountEvent(passenger, this));
+        return removed;
     }
 
     public boolean eject() {

@@ -1,4 +1,4 @@
-/* Stand-in for Bukkit's ItemStack: type, amount, durability, meta, and tags standing in for the item's NBT. */
+/* Stand-in for Bukkit's ItemStack: type, amount, durability, meta (none on air), and tags standing in for the item's NBT. */
 package org.bukkit.inventory;
 
 import java.util.LinkedHashMap;
@@ -27,8 +27,15 @@ public class ItemStack {
     public void setAmount(int amount) { this.amount = amount; }
     public short getDurability() { return durability; }
     public void setDurability(short durability) { this.durability = durability; }
-    public ItemMeta getItemMeta() { return meta; }
-    public boolean setItemMeta(ItemMeta meta) { this.meta = meta; return true; }
+    public ItemMeta getItemMeta() { return type == Material.AIR ? null : meta; }
+    public boolean setItemMeta(ItemMeta meta) { this.meta = meta == null ? new ItemMeta() : meta; return true; }
     public Map<Enchantment, Integer> getEnchantments() { return meta.getEnchants(); }
-    public void addEnchantment(Enchantment enchantment, int level) { meta.addEnchant(enchantment, level, false); }
+
+    /** As on Bukkit, a level outside 1 to the enchantment's usual highest is refused. */
+    public void addEnchantment(Enchantment enchantment, int level) {
+        if (level < 1 || level > enchantment.getMaxLevel()) throw new IllegalArgumentException(enchantment.getName() + " takes levels 1 to " + enchantment.getMaxLevel());
+        addUnsafeEnchantment(enchantment, level);
+    }
+
+    public void addUnsafeEnchantment(Enchantment enchantment, int level) { meta.addEnchant(enchantment, level, true); }
 }

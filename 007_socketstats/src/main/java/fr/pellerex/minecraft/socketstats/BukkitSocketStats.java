@@ -133,12 +133,12 @@ public class BukkitSocketStats extends JavaPlugin implements Listener{
 
 			@Override
 			public void run() {
-				// Keep asking the proxy to register this server until it confirms
+				// Keep asking the proxy to register this server until it confirms or the thread is interrupted
 				while(!registered.get()){
 					try {
 						getSocket().write("SocketStats", new JSONMap("cmd","register"));
 						Thread.sleep(1000);
-					} catch (InterruptedException e) {}
+					} catch (InterruptedException e) { return; }
 				}
 			}
 			

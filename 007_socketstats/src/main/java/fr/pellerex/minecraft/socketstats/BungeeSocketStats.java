@@ -69,7 +69,7 @@ public class BungeeSocketStats extends Plugin implements Listener{
 			
 			if(!customs.containsKey(cmd)){
 				 
-				mess.get(from).write("SocketStats", err);
+				e.write(err);
 				return;
 			}
 			
@@ -100,6 +100,8 @@ public class BungeeSocketStats extends Plugin implements Listener{
 	}
 	
 	public boolean dispatch(JSONMap map, String server){
+		// Servers register under lower-case names
+		server = server.toLowerCase();
 		if(!mess.containsKey(server)) return false;
 		SocketMessenger mes = mess.get(server);
 		if(!mes.isHandshaked()) return false;

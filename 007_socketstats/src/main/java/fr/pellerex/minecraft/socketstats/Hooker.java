@@ -14,7 +14,8 @@ public class Hooker extends PlaceholderHook{
 	@Override
 	public String onPlaceholderRequest(Player player, String name) {
 		
-		// Placeholder form: <server>_<command>
+		// Placeholder form: <server>_<command>; anything else is unknown
+		if(!name.contains("_")) return null;
 		String[] split = name.split("_");
 		String server = split[0];
 		String cmd = name.substring((server+"_").length());

@@ -128,7 +128,9 @@ public class SocketStatsTest {
         assertEquals(Arrays.asList(alice.getUniqueId().toString(), "127.0.0.1", "no", "localhost", "0"), Arrays.asList(stat("proxy.player_uuid"),
             stat("proxy.player_address"), stat("proxy.player_forge"), stat("proxy.player_host"), stat("proxy.player_ping")));
         Survival survival = new Survival();
-        alice.chat("/socketstats update Alice survival level");
+        survival.send("SocketStats", "cmd", "nothing", "from", "Survival", "to", "proxy");
+        assertEquals("Can't find nothing", survival.read(1).get("error"));
+        alice.chat("/socketstats update Alice Survival level");
         Map<?, ?> request = survival.read(1);
         assertEquals(Arrays.asList("request", "level", "lobby"), Arrays.asList(request.get("type"), request.get("cmd"), request.get("from")));
         survival.send("SocketStats", "type", "response", "cmd", "level", "player", "Alice", "value", "7", "from", "survival", "to", "lobby");

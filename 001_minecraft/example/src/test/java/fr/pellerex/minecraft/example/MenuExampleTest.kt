@@ -38,6 +38,7 @@ class MenuExampleTest {
         val menu = plugin.gui(name = "Test", rows = 2) {
             background { type = Material.STONE }
             fill(2, 1, 3, 2) { type = Material.DIRT; amount = 2 }
+            item(4, 1) {}
             item(1, 1) {
                 type = Material.DIAMOND; amount = 5; name = "&aGem"; lore += "&7shiny"
                 enchants[Enchantment.DAMAGE_ALL] = 10
