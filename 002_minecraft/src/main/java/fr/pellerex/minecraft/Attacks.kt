@@ -63,9 +63,9 @@ object Attacks: Listener {
 
             // Same-faction and ally protection only applies when the victim's faction has no PvP
             // in its territory.
-            if((fplayer.faction.noPvPInTerritory())){
-                if((fplayer.faction) == (fowner.faction)) cancel()
-                if((fplayer.faction.getRelationWish(fowner.faction).isAlly)) cancel()
+            if(fplayer.faction.noPvPInTerritory()){
+                if(fplayer.faction == fowner.faction) cancel()
+                if(fplayer.faction.getRelationWish(fowner.faction).isAlly) cancel()
             }
         }
     }

@@ -95,7 +95,6 @@ class Dragon(val uuid: UUID): Config("dragon-$uuid.yml"){
             return Vector(x, y, z)
         }
         set(value) {
-            val config = this.config
             config.set("velocity.x", value.x)
             config.set("velocity.y", value.y)
             config.set("velocity.z", value.z)

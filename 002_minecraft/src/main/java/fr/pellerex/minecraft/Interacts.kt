@@ -262,12 +262,12 @@ object Interacts: Listener {
             if(e.material != Material.NETHER_STAR) return
             e.isCancelled = true
             val world = e.player.world
-            val tries = MConf.worlds.get().getKeys(false)
+            val triples = MConf.worlds.get().getKeys(false)
                     .map { Bukkit.getWorld(it) to MConf.worlds[it].map { Bukkit.getWorld(it) } }
                     .map { listOf(it.first, it.second[0], it.second[1]) }
             // Each entry of MConf.worlds is expanded to [key world, first listed, second listed];
             // a world in no entry does nothing.
-            val worlds = tries.firstOrNull { it.contains(world) } ?: return
+            val worlds = triples.firstOrNull { it.contains(world) } ?: return
             // A nether world leads to the entry's key world and an overworld to its first listed
             // world; other environments do nothing.
             val target = when(world.environment ?: return){
@@ -345,9 +345,7 @@ object Interacts: Listener {
                 else -> return
             }
             e.isCancelled = true
-            val invnullable = dragon.inventory
-            if(invnullable == null) return e.player.msg(Lang.get("no-fireball"))
-            val inv = invnullable
+            val inv = dragon.inventory ?: return e.player.msg(Lang.get("no-fireball"))
             if(!inv.contains(type.m)) return e.player.msg(Lang.get("no-fireball"))
 
             // Spawn

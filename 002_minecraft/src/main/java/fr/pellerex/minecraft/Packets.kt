@@ -84,6 +84,6 @@ object Packets : Listener {
         var yaw = acos(x / y) * 180 / PI
         if (z < 0) yaw += abs(180 - yaw) * 2
         // Example: +X gives -90, +Z gives 0 and -Z gives 180.
-        return (yaw).toFloat() - 90
+        return yaw.toFloat() - 90
     }
 }

@@ -6,5 +6,5 @@ import org.bukkit.entity.EnderDragon
 /**
  * Only non-vanilla dragons are kept, across every loaded world.
  */
-fun getAlldragons() = Bukkit.getWorlds()!!.map { it.entities }.toMutableList().flatten()
+fun getAlldragons() = Bukkit.getWorlds().map { it.entities }.flatten()
     .filter { it is EnderDragon && !Dragon(it.uniqueId).vanilla } as MutableList<EnderDragon>

@@ -79,7 +79,7 @@ object Velocity : BukkitRunnable() {
             
         }
         
-        targets.forEach factor@{
+        targets.forEach {
             
             val target = it as EnderDragon
             
@@ -87,11 +87,11 @@ object Velocity : BukkitRunnable() {
                 
             EntityDamageByEntityEvent(enderdragon, target,
                 EntityDamageEvent.DamageCause.ENTITY_ATTACK, 10.0)
-                .run{ Bukkit.getPluginManager().callEvent(this); if(isCancelled) return@factor; damage }
+                .run{ Bukkit.getPluginManager().callEvent(this); if(isCancelled) return@forEach; damage }
                 .run{
                     // Damage above the remaining health kills outright and skips the packet. Equal
                     // damage subtracts down to 0.
-                    if(this > target.health) { target.health = 0.0; return@factor }
+                    if(this > target.health) { target.health = 0.0; return@forEach }
                     target.health -= this
                 }
 
