@@ -24,28 +24,28 @@ class CmdConfirm : JavaPlugin(){
 
     val players = mutableMapOf<Player, Confirmation>()
 
-    var confirm: (sender: CommandSender, args: Array<String>) -> Unit = { it, args ->
-        if(it !is Player) it.msg("&cYou're not a player")
-        else players[it].apply {
-            if(this == null) it.msg("&cYou don't have any confirmation")
+    var confirm: (sender: CommandSender, args: Array<String>) -> Unit = { sender, args ->
+        if(sender !is Player) sender.msg("&cYou're not a player")
+        else players[sender].apply {
+            if(this == null) sender.msg("&cYou don't have any confirmation")
             else {
-                if(status != "pending") it.msg("&cAn internal error occured") 
+                if(status != "pending") sender.msg("&cAn internal error occured") 
                 else {
                     status = "executing"
                     // Replaying through chat fires the preprocess event again, where the
                     // "executing" status lets this one command pass.
-                    it.chat(cmd)
+                    sender.chat(cmd)
                 }
             }
         }
     }
 
-    var reload: (sender: CommandSender, args: Array<String>) -> Unit = { it, args ->
+    var reload: (sender: CommandSender, args: Array<String>) -> Unit = { sender, args ->
         try {
             load()
-            it.msg("&bConfig reloaded!")
+            sender.msg("&bConfig reloaded!")
         } catch(ex: Exception) {
-            it.msg(ex)
+            sender.msg(ex)
         }
     }
 
@@ -61,7 +61,7 @@ class CmdConfirm : JavaPlugin(){
             // The confirmed command is being replayed, let it through; its timer ends here
             if(confirm.status == "executing") {
                 confirm.task.cancel()
-                players.remove(e.player)!!.unit
+                players.remove(e.player)
                 return@fn
             }
         }

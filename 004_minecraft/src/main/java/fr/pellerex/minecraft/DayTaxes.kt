@@ -76,7 +76,7 @@ class DayTaxes: JavaPlugin(){
                 // The run is stored and saved before any withdrawal, so later hourly checks see it
                 // even while chunks are still pending.
                 section.set("last", now.epochSecond)
-                config!!.save(dataFolder["config.yml"])
+                config.save(dataFolder["config.yml"])
                 
                 logger.info("&bPerforming ${section.name}...")
                 

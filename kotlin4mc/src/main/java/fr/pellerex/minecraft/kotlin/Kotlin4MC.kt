@@ -19,7 +19,6 @@ fun CommandSender.msg(msg: String) = if (msg.isEmpty()) Unit else sendMessage(ms
 fun CommandSender.msg(ex: Exception) = msg("&c${ex.message}")
 
 val String.lc get() = toLowerCase()
-val Any?.unit get() = Unit
 fun ex(msg: String) = Exception(msg)
 
 /**
