@@ -63,8 +63,8 @@ class NoCrazyMMO: JavaPlugin() {
                         val power = crazy.getPower(item, enchant)
                         val book = CEBook(enchant, power).buildBook()
                         sender.inventory.addItem(book)
-                        // Each removal's result replaces item, and line 66 writes it back to the
-                        // main hand; otherwise the held stack keeps its enchantments.
+                        // Each removal's result replaces item, which is written back to the main
+                        // hand after the loop; otherwise the held stack keeps its enchantments.
                         item = crazy.removeEnchantment(item, enchant)
                     }
                     sender.inventory.itemInMainHand = item
