@@ -13,11 +13,11 @@ import net.md_5.bungee.event.EventHandler;
 
 public class BungeeSocketStats extends Plugin implements Listener{
 	
-	private Map<String, SocketMessenger> mess;
+	private Map<String, SocketMessenger> messengers;
 	private Map<String, SocketCommand> customs;
 
 	public void onEnable(){
-		mess = new HashMap<>();
+		messengers = new HashMap<>();
 		customs = new HashMap<>();
 		getProxy().getPluginManager().registerListener(this, this);
 		
@@ -42,7 +42,7 @@ public class BungeeSocketStats extends Plugin implements Listener{
         
 		if(cmd.equals("register")){
 			
-			mess.put(e.getName().toLowerCase(), e.getMessenger());
+			messengers.put(e.getName().toLowerCase(), e.getMessenger());
 			getLogger().info("Successfully registered "+e.getName().toLowerCase());
 			e.write("cmd","registered");
             return;
@@ -102,11 +102,11 @@ public class BungeeSocketStats extends Plugin implements Listener{
 	public boolean dispatch(JSONMap map, String server){
 		// Servers register under lower-case names
 		server = server.toLowerCase();
-		if(!mess.containsKey(server)) return false;
-		SocketMessenger mes = mess.get(server);
+		if(!messengers.containsKey(server)) return false;
+		SocketMessenger mes = messengers.get(server);
 		if(!mes.isHandshaked()) return false;
 		
-		mess.get(server).write("SocketStats", map);
+		mes.write("SocketStats", map);
 		return true;
 	}
 }

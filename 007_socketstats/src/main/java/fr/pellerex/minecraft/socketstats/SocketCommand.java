@@ -33,10 +33,9 @@ public class SocketCommand {
     
 	public JSONMap respond(String pname, String to, String from){
         
-        String value = null;
         Exception ex = new Exception();
         
-        value = value(pname);
+        String value = value(pname);
         
         if(value == null || value.equals("null") || value.isEmpty())
         	ex = new Exception("Can't find "+name);
@@ -57,7 +56,7 @@ public class SocketCommand {
     	
         Player onplayer = plugin().getServer().getPlayer(pname);
         
-        String value = null;
+        String value;
         
         if(onplayer != null) 
         	value = PlaceholderAPI.setPlaceholders(onplayer, "%"+name+"%");
